@@ -1,0 +1,43 @@
+package org.cynevel.watcher.zookeeper.interceptors;
+
+import java.lang.annotation.Annotation;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.method.HandlerMethod;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
+
+public abstract class AbstractNotifyMvcInterceptor extends HandlerInterceptorAdapter {
+
+    @Override
+    public void postHandle(
+            HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse,
+            Object o, ModelAndView modelAndView)
+            throws Exception {
+        final HandlerMethod handlerMethod;
+        if (o instanceof HandlerMethod) {
+            handlerMethod = (HandlerMethod) o;
+        } else {
+            handlerMethod = null;
+        }
+        if (handlerMethod == null) {
+            return;
+        }
+
+        Annotation ann = isNeedTodo(handlerMethod);
+        if (ann == null) {
+            return;
+        }
+
+        doIt(ann, handlerMethod, httpServletRequest, httpServletResponse, o, modelAndView);
+
+    }
+
+    protected abstract Annotation isNeedTodo(HandlerMethod handlerMethod);
+
+    protected abstract void doIt(Annotation ann, HandlerMethod handlerMethod, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, Object o, ModelAndView modelAndView);
+
+
+}
