@@ -141,6 +141,8 @@ public class NotifyTool {
         // init runs asynchronously, so right after this returns the client may still be null;
         // getNodes then returns nothing and sendNotify reaches nobody.
         executor.submit(watcher);
+        // 执行完init后线程结束, 否则该线程阻止程序退出
+        executor.shutdown();
 
         LOG.info("初始化NotifyTool成功!");
     }
@@ -177,7 +179,7 @@ public class NotifyTool {
 
         if (para != null) {
             // The runtime class name is what getItemConf compares exactly against configured
-            // argType; a null para leaves argType unset.
+            // argType; a null para leaves argType "", matching items configured without one.
             node.setArgType(para.getClass().getName());
         }
 
@@ -239,8 +241,8 @@ public class NotifyTool {
         for (String key : values.keySet()) {
             boolean isSuccess = true;
             NotifyNode value = (NotifyNode) JsonTool.fromJson(values.get(key), NotifyNode.class);
-            // argType is null for notifications without a parameter; it then matches no item, no
-            // handler runs, and the node is removed.
+            // argType is "" for notifications without a parameter; it then matches the items
+            // configured without argType, whose handlers call the method with no arguments.
             List<NotifyConfItemConf> mqItemConfs = getItemConf(getConsumerItemConfs(), value.getNodeType(), value.getArgType());
 
             for (NotifyConfItemConf mqItemConf : mqItemConfs) {
