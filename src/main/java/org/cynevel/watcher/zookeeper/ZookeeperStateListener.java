@@ -36,7 +36,9 @@ public class ZookeeperStateListener implements ConnectionStateListener {
                 LOG.info("nodeDatas:{0}", nodeDatas);
                 if (nodeDatas != null) {
                     for (NodeData node : nodeDatas) {
-                        if (curatorFramework.checkExists().forPath(node.getParent() + "/" + node.getPrefix()) == null) {
+                        // 注册节点带顺序号, 以前缀判断是否还在
+                        if (curatorFramework.checkExists().forPath(node.getParent()) == null || curatorFramework.getChildren()
+                                .forPath(node.getParent()).stream().noneMatch(child -> child.startsWith(node.getPrefix()))) {
                             LOG.info("重新注册节点:{0}",
                                     curatorFramework.create().creatingParentsIfNeeded().withMode(CreateMode.EPHEMERAL_SEQUENTIAL)
                                             .forPath(node.getParent() + "/" + node.getPrefix(), node.getData().getBytes("UTF-8")));
