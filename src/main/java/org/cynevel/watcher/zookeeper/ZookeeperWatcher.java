@@ -15,6 +15,7 @@ import org.apache.curator.framework.recipes.cache.PathChildrenCache;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheEvent;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheListener;
 import org.apache.curator.retry.ExponentialBackoffRetry;
+import org.apache.curator.utils.CloseableUtils;
 import org.apache.zookeeper.CreateMode;
 import org.cynevel.commons.log.Log;
 import org.cynevel.commons.log.LogFactory;
@@ -145,13 +146,14 @@ public class ZookeeperWatcher extends Observable implements Runnable {
         // Caching data makes events carry node bytes; events are handled on a pool of two threads,
         // so doEvent may run concurrently.
         childrenCache = new PathChildrenCache(zookeeper, parent, true);
-        childrenCache.start(PathChildrenCache.StartMode.POST_INITIALIZED_EVENT);
         childrenCache.getListenable().addListener(new PathChildrenCacheListener() {
             @Override
             public void childEvent(CuratorFramework client, PathChildrenCacheEvent event) throws Exception {
                 iZookeeperEventNotify.doEvent(event, zookeeper, parent);
             }
         }, pool);
+        // 监听器就位后再启动, 否则初始事件可能丢失
+        childrenCache.start(PathChildrenCache.StartMode.POST_INITIALIZED_EVENT);
     }
 
     /**
@@ -174,6 +176,7 @@ public class ZookeeperWatcher extends Observable implements Runnable {
         // Observers are removed first so no notification goes out during close; afterwards
         // getNodes returns silently and other calls throw.
         deleteObservers(); // 移除所有观察者
+        CloseableUtils.closeQuietly(childrenCache);
         zookeeper.close();
         zookeeper = null;
         if (pool != null) {
@@ -190,7 +193,7 @@ public class ZookeeperWatcher extends Observable implements Runnable {
         // ZooKeeper appends a ten-digit counter to the prefix, e.g. "app_" becomes
         // "app_0000000007"; the node is deleted when the session ends.
         return zookeeper.create().creatingParentsIfNeeded().withMode(CreateMode.EPHEMERAL_SEQUENTIAL)
-                .forPath(nodeData.getParent() + "/" + nodeData.getPrefix(), nodeData.getData().getBytes());
+                .forPath(nodeData.getParent() + "/" + nodeData.getPrefix(), nodeData.getData().getBytes("UTF-8"));
     }
 
     /**

@@ -35,9 +35,8 @@ public class ZookeeperEventHandler implements IZookeeperEventHandler {
             case CHILD_UPDATED:
             case CONNECTION_RECONNECTED:
             case INITIALIZED:
-                refreshNodes(parent);
-                break;
             case CHILD_REMOVED:
+                refreshNodes(parent);
                 break;
             case CONNECTION_LOST:
                 break;
