@@ -38,7 +38,7 @@ public class ZookeeperWatcher extends Observable implements Runnable {
     /**
      * 重试最大次数
      */
-    private int maxSleepMs = 3;
+    private int maxRetries = 3;
     /**
      * 开始间隔时间
      */
@@ -98,11 +98,11 @@ public class ZookeeperWatcher extends Observable implements Runnable {
      * @param prefix
      */
     public ZookeeperWatcher(String zookeeperUrl, String nodeParent, String prefix,
-                            IZookeeperEventHandler iZookeeprEventNotify, ZookeeperStateListener zookeeperStateListener) {
+                            IZookeeperEventHandler iZookeeperEventNotify, ZookeeperStateListener zookeeperStateListener) {
         this.zookeeperUrl = zookeeperUrl;
         this.parent = nodeParent;
         this.prefix = prefix;
-        this.iZookeeperEventNotify = iZookeeprEventNotify;
+        this.iZookeeperEventNotify = iZookeeperEventNotify;
         this.zookeeperStateListener = zookeeperStateListener;
         lock = new ReentrantLock();
     }
@@ -119,7 +119,7 @@ public class ZookeeperWatcher extends Observable implements Runnable {
     private void init() throws Exception {
         // Second argument is the retry count: up to 3 retries, starting from a 1000 ms base sleep
         // that grows exponentially.
-        ExponentialBackoffRetry retryPolicy = new ExponentialBackoffRetry(baseSleepTimeMs, maxSleepMs);
+        ExponentialBackoffRetry retryPolicy = new ExponentialBackoffRetry(baseSleepTimeMs, maxRetries);
         zookeeper = CuratorFrameworkFactory.newClient(zookeeperUrl, retryPolicy);
         if (zookeeperStateListener != null) {
             // Registered before start so the listener sees the first connection states; it shares
@@ -289,7 +289,7 @@ public class ZookeeperWatcher extends Observable implements Runnable {
                         if (!node.startsWith(prefix)) {
                             continue;
                         }
-                        data = new String((byte[]) this.getZookeeper().getData().forPath(parent + "/" + node), "UTF-8");
+                        data = new String(this.getZookeeper().getData().forPath(parent + "/" + node), "UTF-8");
                         // Empty nodes are skipped; a child removed between listing and reading is
                         // logged and skipped too.
                         if (data.length() == 0) {
