@@ -240,7 +240,7 @@ public class NotifyTool {
     public static void handlNotify(Map<String, String> values) {
         for (String key : values.keySet()) {
             boolean isSuccess = true;
-            NotifyNode value = (NotifyNode) JsonTool.fromJson(values.get(key), NotifyNode.class);
+            NotifyNode value = JsonTool.fromJson(values.get(key), NotifyNode.class);
             // argType is "" for notifications without a parameter; it then matches the items
             // configured without argType, whose handlers call the method with no arguments.
             List<NotifyConfItemConf> mqItemConfs = getItemConf(getConsumerItemConfs(), value.getNodeType(), value.getArgType());
@@ -348,23 +348,23 @@ public class NotifyTool {
     /**
      * 取得通知类型对应的处理类
      *
-     * @param map
+     * @param itemConfs
      * @param notifyType
      * @param argType
      * @return
      */
-    private static List<NotifyConfItemConf> getItemConf(List<NotifyConfItemConf> map, String notifyType, String argType) {
-        List<NotifyConfItemConf> pair = new ArrayList<NotifyConfItemConf>();
+    private static List<NotifyConfItemConf> getItemConf(List<NotifyConfItemConf> itemConfs, String notifyType, String argType) {
+        List<NotifyConfItemConf> matchedConfs = new ArrayList<NotifyConfItemConf>();
 
-        for (NotifyConfItemConf topicItemConf : map) {
+        for (NotifyConfItemConf itemConf : itemConfs) {
             // Both fields must match exactly; a config item with a null notifyType or argType
             // throws NullPointerException.
-            if (topicItemConf.getNotifyType().equals(notifyType) && topicItemConf.getArgType().equals(argType)) {
-                pair.add(topicItemConf);
+            if (itemConf.getNotifyType().equals(notifyType) && itemConf.getArgType().equals(argType)) {
+                matchedConfs.add(itemConf);
             }
         }
 
-        return pair;
+        return matchedConfs;
     }
 
     /**
@@ -384,14 +384,14 @@ public class NotifyTool {
             return consumerItemConfs;
         }
 
-        NotifyConf mqProducerConf = (NotifyConf) SpringTool.getBean("notifyConsumerConf");
+        NotifyConf notifyConsumerConf = (NotifyConf) SpringTool.getBean("notifyConsumerConf");
 
-        if (!mqProducerConf.isActive()) {
+        if (!notifyConsumerConf.isActive()) {
             consumerItemConfs = new ArrayList<NotifyConfItemConf>();
         }
 
         if (consumerItemConfs == null) {
-            consumerItemConfs = mqProducerConf.getItemConfs();
+            consumerItemConfs = notifyConsumerConf.getItemConfs();
         }
 
         return consumerItemConfs;
