@@ -28,9 +28,9 @@ public class ZookeeperEventHandler implements IZookeeperEventHandler {
 
 
     @Override
-    public void doEvent(PathChildrenCacheEvent type, CuratorFramework zookeeper, String parent) throws Exception {
+    public void doEvent(PathChildrenCacheEvent event, CuratorFramework zookeeper, String parent) throws Exception {
 
-        switch (type.getType()) {
+        switch (event.getType()) {
             case CHILD_ADDED:
             case CHILD_UPDATED:
             case CONNECTION_RECONNECTED:
@@ -43,7 +43,7 @@ public class ZookeeperEventHandler implements IZookeeperEventHandler {
             case CONNECTION_SUSPENDED:
                 break;
             default:
-                log.debug("通知调用者节点列表已经变化其它:{0}", type.getType());
+                log.debug("通知调用者节点列表已经变化其它:{0}", event.getType());
         }
 
 
@@ -53,7 +53,7 @@ public class ZookeeperEventHandler implements IZookeeperEventHandler {
     private void refreshNodes(String parent) throws Exception {
         this.lock.lock();
         try {
-            Map<String, String> map = new HashMap();
+            Map<String, String> map = new HashMap<String, String>();
             this.zookeeperWatcher.getNodes(map, parent);
             this.zookeeperWatcher.setChanged();
             this.zookeeperWatcher.notifyObservers(map);
