@@ -14,30 +14,25 @@ public abstract class AbstractNotifyMvcInterceptor extends HandlerInterceptorAda
     @Override
     public void postHandle(
             HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse,
-            Object o, ModelAndView modelAndView)
+            Object handler, ModelAndView modelAndView)
             throws Exception {
-        final HandlerMethod handlerMethod;
-        if (o instanceof HandlerMethod) {
-            handlerMethod = (HandlerMethod) o;
-        } else {
-            handlerMethod = null;
-        }
-        if (handlerMethod == null) {
+        if (!(handler instanceof HandlerMethod)) {
             return;
         }
+        HandlerMethod handlerMethod = (HandlerMethod) handler;
 
         Annotation ann = isNeedTodo(handlerMethod);
         if (ann == null) {
             return;
         }
 
-        doIt(ann, handlerMethod, httpServletRequest, httpServletResponse, o, modelAndView);
+        doIt(ann, handlerMethod, httpServletRequest, httpServletResponse, handler, modelAndView);
 
     }
 
     protected abstract Annotation isNeedTodo(HandlerMethod handlerMethod);
 
-    protected abstract void doIt(Annotation ann, HandlerMethod handlerMethod, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, Object o, ModelAndView modelAndView);
+    protected abstract void doIt(Annotation ann, HandlerMethod handlerMethod, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, Object handler, ModelAndView modelAndView);
 
 
 }

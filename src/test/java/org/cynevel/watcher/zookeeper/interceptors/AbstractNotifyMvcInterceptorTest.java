@@ -26,7 +26,7 @@ public class AbstractNotifyMvcInterceptorTest {
 
         @Override
         protected void doIt(Annotation ann, HandlerMethod handlerMethod, HttpServletRequest httpServletRequest,
-                            HttpServletResponse httpServletResponse, Object o, ModelAndView modelAndView) {
+                            HttpServletResponse httpServletResponse, Object handler, ModelAndView modelAndView) {
             done.add(((NotifyWebPoint) ann).NotiyType());
         }
     };
